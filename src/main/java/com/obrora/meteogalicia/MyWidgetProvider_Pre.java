@@ -327,7 +327,7 @@ public class MyWidgetProvider_Pre extends AppWidgetProvider
 			remoteViews.setTextViewText(R.id.localidade, ubicacion_activada);
 			remoteViews.setTextViewText(R.id.temp_hoxe, temp_max[0] + " - " + temp_min[0]);
 			remoteViews.setTextViewText(R.id.temp_manha, temp_max[1] + " - " + temp_min[1]);
-			if (!locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && ubicacion_activada.equals("NO") )
+			if (!locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && preferencias.getString("localidade"+Integer.toString(widgetId), "NO").equals("NO") )
 			{
 				remoteViews.setTextViewText(R.id.localidade, "UBICACIÓN DESACTIVADA");
 			}
