@@ -80,8 +80,8 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		AlarmManager m = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		m.cancel(service);
-		m.cancel(service_meteo);
+		m.cancel(PendingIntent.getService(context, 0, new Intent(context, UpdateService_reloxo.class), 0));
+		m.cancel(PendingIntent.getService(context, 0, new Intent(context, UpdateService_reloxo_meteo.class), 0));
 	}
 	
 	public static Bitmap scaleDownBitmap(Bitmap photo, int newHeight, Context context) {
