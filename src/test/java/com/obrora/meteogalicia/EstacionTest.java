@@ -7,8 +7,7 @@ import org.junit.Test;
 
 public class EstacionTest extends WidgetTestBase {
 
-	// Lugo-Campus, Mondoñedo and Santiago-EOAS: instanteUTC|ceo|vento|sensación|temperatura|humidade|chuvia|vento
-	private static final String LUGO = "E|10800|10/12/2026 11:05:00|101|302|11,8|12,3|85|0,2|3,5";
+	// Mondoñedo and Santiago-EOAS, as LUGO
 	private static final String MONDONHEDO = "E|10061|10/12/2026 11:00:00|103|301|9|10,1|90|1,4|2";
 	private static final String SANTIAGO = "E|10124|10/12/2026 11:00:00|107|305|8|9|95|3|1";
 
@@ -20,12 +19,7 @@ public class EstacionTest extends WidgetTestBase {
 		executar(MyWidgetProvider.UpdateService.class);
 
 		assertEquals("Lugo-Campus (12:05)", texto(id, R.id.estacion));
-		assertEquals("12,3 º", texto(id, R.id.temperatura));
-		assertEquals("11,8 º", texto(id, R.id.sensacion));
-		assertEquals("85 %", texto(id, R.id.humedad));
-		assertEquals("0,2 L/m2", texto(id, R.id.chuvia));
-		assertEquals("12,6 km/h", texto(id, R.id.vento));
-		assertEquals(R.drawable.ico1, icono(id, R.id.imageView1));
+		observacionDeLugo(id);
 	}
 
 	@Test
@@ -73,7 +67,7 @@ public class EstacionTest extends WidgetTestBase {
 		int id = colocar(MyWidgetProvider_grande.class, R.layout.layout_moderno);
 		executar(MyWidgetProvider_grande.UpdateService_moderno.class);
 		assertEquals("Lugo-Campus - Lugo (12:05)", texto(id, R.id.estacion));
-		assertEquals("12,6 km/h", texto(id, R.id.vento));
+		observacionDeLugo(id);
 		assertEquals(R.drawable.ne1, icono(id, R.id.imageView2));
 
 		datos(MONDONHEDO);

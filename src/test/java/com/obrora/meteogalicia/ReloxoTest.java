@@ -40,7 +40,7 @@ public class ReloxoTest extends WidgetTestBase {
 
 	@Test
 	public void reloxoETempoDasAlarmas() throws Exception {
-		datos("E|10800|10/12/2026 11:05:00|101|302|11,8|12,3|85|0,2|3,5");
+		datos(LUGO);
 		ubicacion(43.02, -7.56);
 		int id = colocar(MyWidgetProvider_reloxo.class, R.layout.layout_reloxo);
 		assertEquals(2, alarmas.getScheduledAlarms().size());
@@ -48,12 +48,7 @@ public class ReloxoTest extends WidgetTestBase {
 		disparar(id, 60 * 1000, MyWidgetProvider_reloxo.UpdateService_reloxo.class);
 		disparar(id, 30 * 60 * 1000, MyWidgetProvider_reloxo.UpdateService_reloxo_meteo.class);
 		assertEquals("Lugo-Campus - Lugo (12:05)", texto(id, R.id.estacion));
-		assertEquals("12,3 º", texto(id, R.id.temperatura));
-		assertEquals("11,8 º", texto(id, R.id.sensacion));
-		assertEquals("85 %", texto(id, R.id.humedad));
-		assertEquals("0,2 L/m2", texto(id, R.id.chuvia));
-		assertEquals("12,6 km/h", texto(id, R.id.vento));
-		assertEquals(R.drawable.ico1, icono(id, R.id.imageView1));
+		observacionDeLugo(id);
 		assertEquals(R.drawable.ne1, icono(id, R.id.imageView2));
 
 		datos();

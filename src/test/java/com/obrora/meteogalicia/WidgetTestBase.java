@@ -40,6 +40,9 @@ import stubs.MeteoGalicia;
 @RunWith(RobolectricTestRunner.class)
 public abstract class WidgetTestBase {
 
+	// Lugo-Campus: instanteUTC|ceo|vento|sensación|temperatura|humidade|chuvia|vento (m/s)
+	protected static final String LUGO = "E|10800|10/12/2026 11:05:00|101|302|11,8|12,3|85|0,2|3,5";
+
 	@Rule
 	public TemporaryFolder carpeta = new TemporaryFolder();
 
@@ -95,6 +98,16 @@ public abstract class WidgetTestBase {
 		assertEquals(servizo.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(servizo, intent).create().startCommand(0, 1);
 		tarefas.runAll();
+	}
+
+	// What an observation widget shows of LUGO
+	protected void observacionDeLugo(int id) {
+		assertEquals("12,3 º", texto(id, R.id.temperatura));
+		assertEquals("11,8 º", texto(id, R.id.sensacion));
+		assertEquals("85 %", texto(id, R.id.humedad));
+		assertEquals("0,2 L/m2", texto(id, R.id.chuvia));
+		assertEquals("12,6 km/h", texto(id, R.id.vento));
+		assertEquals(R.drawable.ico1, icono(id, R.id.imageView1));
 	}
 
 	protected String texto(int widget, int id) {
