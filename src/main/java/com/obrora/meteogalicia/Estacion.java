@@ -113,6 +113,7 @@ public class Estacion {
 		}catch        (java.io.IOException e)
 		{
 		}
+		estaciones_xml.close();
 	}
 
 	public String getId_estacion() {
@@ -231,6 +232,7 @@ public class Estacion {
 		}catch        (java.io.IOException e)
 		{
 		}
+		estaciones_xml.close();
 		Collections.sort(distancias);
 		Float distancia = distancias.get(lonxana);
 		

@@ -17,8 +17,7 @@ class GpsLocationListener implements LocationListener {
         if (service.curLocation == null) {
             service.curLocation = location;
             service.locationChanged = true;
-        }
-        if (service.curLocation.getLatitude() == location.getLatitude() && service.curLocation.getLongitude() == location.getLongitude()) {
+        } else if (service.curLocation.getLatitude() == location.getLatitude() && service.curLocation.getLongitude() == location.getLongitude()) {
             service.locationChanged = false;
         } else {
             service.locationChanged = true;

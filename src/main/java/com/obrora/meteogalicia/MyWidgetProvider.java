@@ -232,6 +232,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				} catch (XmlPullParserException e) {
 				} catch (java.io.IOException e) {
 				}
+				estaciones_xml.close();
 				Collections.sort(distancias);
 				menor_distancia = distancias.get(0);
 				cod_estacion = estaciones.get(menor_distancia)[0];
@@ -244,7 +245,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 						.execute(Integer.toString(widgetId),
 								Integer.toString(id_layout), estaciones
 										.get(menor_distancia)[1], cod_estacion,
-								ubicacion_activada);
+								ubicacion_activada, Integer.toString(layout_id));
 
 				Intent inty = new Intent(getBaseContext(), WidgetDialog.class);
 
@@ -274,6 +275,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		private class cargar_meteo extends AsyncTask<String, Void, Object[]> {
 			private Context context;
+			// The station of this widget: the loop moves the service's field on to the next one
+			private Estacion estacion = UpdateService.this.estacion;
 
 			public cargar_meteo(Context context) {
 				this.context = context;
@@ -286,6 +289,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				RemoteViews updateViews = new RemoteViews(context
 						.getApplicationContext().getPackageName(),
 						Integer.parseInt(params[1]));
+				// Each update replaces the widget's views: the tap to the dialog goes with them
+				updateViews.setOnClickPendingIntent(Integer.parseInt(params[5]), PendingIntent.getActivity(
+						context, Integer.parseInt(params[0]), new Intent(context, WidgetDialog.class), 0));
 
 				try {
 					doc = Jsoup
@@ -340,6 +346,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
 								estacion, lonx);
 					} catch (IOException e) {
 						e.printStackTrace();
+					} catch (IndexOutOfBoundsException e) {
+						// no station left to ask
+						ico_ceo = "sendato";
+						break;
 					}
 				}
 

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -71,7 +72,7 @@ public class MyWidgetProvider_Pre extends AppWidgetProvider
 					locationChanged = true;
 				}
 				
-			    if (curLocation.getLatitude() == location.getLatitude() && curLocation.getLongitude() == location.getLongitude())
+			    else if (curLocation.getLatitude() == location.getLatitude() && curLocation.getLongitude() == location.getLongitude())
 			    {locationChanged =false;}
 			    else
 			    {locationChanged =true;}
@@ -132,17 +133,25 @@ public class MyWidgetProvider_Pre extends AppWidgetProvider
 				if (curLocation ==null){
 				curLocation = locMan.getLastKnownLocation(locMan.NETWORK_PROVIDER);
 				}
-				RemoteViews updateViews = buildUpdate(this,widgetId,id_layout);
+				// The forecast is fetched off the main thread
+				final int id_vista = id_w, id_lay = id_layout;
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... p) {
+						RemoteViews updateViews = buildUpdate(UpdateService_Pre.this,widgetId,id_lay);
 
-				
-				
-				Intent inty = new Intent(getBaseContext(), WidgetDialog_pre.class);
-				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId);
-				PendingIntent myPI = PendingIntent.getActivity(getBaseContext(), widgetId, inty, PendingIntent.FLAG_UPDATE_CURRENT);
-				updateViews.setOnClickPendingIntent(id_w, myPI);
 
-				AppWidgetManager manager = AppWidgetManager.getInstance(this);
-				manager.updateAppWidget(widgetId, updateViews);
+
+						Intent inty = new Intent(getBaseContext(), WidgetDialog_pre.class);
+						inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId);
+						PendingIntent myPI = PendingIntent.getActivity(getBaseContext(), widgetId, inty, PendingIntent.FLAG_UPDATE_CURRENT);
+						updateViews.setOnClickPendingIntent(id_vista, myPI);
+
+						AppWidgetManager manager = AppWidgetManager.getInstance(UpdateService_Pre.this);
+						manager.updateAppWidget(widgetId, updateViews);
+						return null;
+					}
+				}.execute();
 
 			}
 

@@ -93,7 +93,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 					curLocation = location;
 					locationChanged = true;
 				}
-				if (curLocation.getLatitude() == location.getLatitude()
+				else if (curLocation.getLatitude() == location.getLatitude()
 						&& curLocation.getLongitude() == location.getLongitude()) {
 					locationChanged = false;
 
@@ -234,6 +234,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 
 				} catch (XmlPullParserException | IOException e) {
 				}
+				estaciones_xml.close();
 
 				Collections.sort(distancias);
 				menor_distancia = distancias.get(0);
@@ -277,6 +278,8 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 
 		private class cargar_meteo extends AsyncTask<String, Void, Object[]> {
 			private Context context;
+			// The station of this widget: the loop moves the service's field on to the next one
+			private Estacion estacion = UpdateService_moderno.this.estacion;
 			public cargar_meteo(Context context){
 				this.context = context;
 			}
@@ -287,6 +290,9 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 
 				RemoteViews updateViews = null;
 				updateViews = new RemoteViews(context.getApplicationContext().getPackageName(),Integer.parseInt(arg0[1]));
+				// Each update replaces the widget's views: the tap to the dialog goes with them
+				updateViews.setOnClickPendingIntent(R.id.layout_moderno, PendingIntent.getActivity(
+						context, Integer.parseInt(arg0[0]), new Intent(context, WidgetDialog_moderno.class), 0));
 
 				try {
 					doc = Jsoup
@@ -361,6 +367,10 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 						icoceo = Estacion.cargar_ceo_proximo(context, estacion, lonx);
 					} catch (IOException e) {
 						e.printStackTrace();
+					} catch (IndexOutOfBoundsException e) {
+						// no station left to ask
+						icoceo = "sendato";
+						break;
 					}
 					lonx++;
 				}

@@ -196,7 +196,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 					curLocation = loc;			
 					locationChanged = true;
 				}
-				if (curLocation.getLatitude() == loc.getLatitude()
+				else if (curLocation.getLatitude() == loc.getLatitude()
 						&& curLocation.getLongitude() == loc.getLongitude())
 					locationChanged = false;
 				else
@@ -334,6 +334,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 					}
 				} catch (XmlPullParserException e) {}
 				  catch (IOException e) {}
+				estaciones_xml.close();
 				Collections.sort(distancias);
 				menor_distancia = distancias.get(0);
 				cod_estacion = estaciones.get(menor_distancia)[0];
@@ -368,6 +369,8 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 		private class cargar_meteo extends AsyncTask<String, Void, Object[]>
 		{
 			private Context context;
+			// The station of this widget: the loop moves the service's field on to the next one
+			private Estacion estacion = UpdateService_reloxo_meteo.this.estacion;
 
 			public cargar_meteo(Context context)
 			{
@@ -381,6 +384,9 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 				Document estacions2xml = null;
 				RemoteViews updateViews;
 				updateViews = new RemoteViews(context.getApplicationContext().getPackageName(), Integer.parseInt(params[1]));
+				// Each update replaces the widget's views: the tap to the dialog goes with them
+				updateViews.setOnClickPendingIntent(R.id.layout_reloxo, PendingIntent.getActivity(
+						context, Integer.parseInt(params[0]), new Intent(context, WidgetDialog_reloxo.class), 0));
 				try {
 					estado_actual = Jsoup.connect("http://www2.meteogalicia.es/servizos/MComunicacion/xml/observacion/estacions/estado_actual_p.asp?idEst=" + params[3])
 							.timeout(5000)

@@ -208,10 +208,11 @@ public class widgetConfigurationActivity extends Activity {
             	 catch (XmlPullParserException e) {
                  } catch (IOException e) {
                  } //Fin do parseo
+				estaciones_xml.close();
 				
 				SharedPreferences pref = getSharedPreferences("meteogal", MODE_PRIVATE);
 				SharedPreferences.Editor prefs_ed = pref.edit();
-				if (proxima == false){
+				if (proxima == false && latitud_final != null){ //Sen estación atopada gárdase "NO": a máis próxima
 					prefs_ed.putString("latitud"+Integer.toString(mAppWidgetId), Double.toString(latitud_final)); //Gardamos a latitude
 					prefs_ed.putString("longitud"+Integer.toString(mAppWidgetId), Double.toString(longitud_final)); //Gardamos a lonxitude
 				}

@@ -2,6 +2,7 @@ package com.obrora.meteogalicia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -15,11 +16,15 @@ public class EstacionTest extends WidgetTestBase {
 	public void estacionMaisProximaAUbicacion() throws Exception {
 		datos(LUGO, MONDONHEDO);
 		ubicacion(43.02, -7.56);
+		// As a launcher, each update replaces the widget's views: the tap must come with the data
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int id = colocar(MyWidgetProvider.class, R.layout.widget_layout);
 		executar(MyWidgetProvider.UpdateService.class);
 
 		assertEquals("Lugo-Campus (12:05)", texto(id, R.id.estacion));
 		observacionDeLugo(id);
+		widgets.getViewFor(id).performClick();
+		assertEquals(WidgetDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -45,6 +50,13 @@ public class EstacionTest extends WidgetTestBase {
 		assertEquals(R.drawable.ico3, icono(id, R.id.imageView1));
 		assertEquals("? º", texto(id, R.id.sensacion));
 		assertFalse(visible(id, R.id.vento));
+
+		// No other station answers: the loop ends at the last one, with no icon
+		datos("E|10800|10/12/2026 11:05:00|999|302|-9999|12,3|85|0,2|");
+		int sen_ceo = colocar(MyWidgetProvider.class, R.layout.widget_layout);
+		executar(MyWidgetProvider.UpdateService.class);
+		assertEquals("Lugo-Campus (12:05)", texto(sen_ceo, R.id.estacion));
+		assertEquals(R.drawable.sendato, icono(sen_ceo, R.id.imageView1));
 	}
 
 	@Test

@@ -28,7 +28,8 @@ public class PredicionTest extends WidgetTestBase {
 		ubicacion(43.02, -7.56);
 		int id = predicion();
 		prefs.edit().putString("tema" + id, "Claro").commit();
-		executar(MyWidgetProvider_Pre.UpdateService_Pre.class);
+		// The forecast is fetched by a background task, not on the main thread
+		assertEquals(1, executar(MyWidgetProvider_Pre.UpdateService_Pre.class));
 
 		assertEquals(R.id.widget_layout_pre_branco, widgets.getViewFor(id).getId());
 		assertEquals("Lugo", texto(id, R.id.localidade));

@@ -92,12 +92,12 @@ public abstract class WidgetTestBase {
 		return widgets.createWidget(provider, layout);
 	}
 
-	// Runs the service that was started, with its intent, and waits for its background work
-	protected void executar(Class<? extends Service> servizo) {
+	// Runs the service that was started, with its intent, and waits for its background work; returns how many tasks it left
+	protected int executar(Class<? extends Service> servizo) {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(servizo.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(servizo, intent).create().startCommand(0, 1);
-		tarefas.runAll();
+		return tarefas.runAll();
 	}
 
 	// What an observation widget shows of LUGO
