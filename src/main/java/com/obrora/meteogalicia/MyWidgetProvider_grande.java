@@ -151,7 +151,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 				ArrayList<Float> distancias = new ArrayList<Float>();
 				float[] results = new float[1];
 				locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-				final SharedPreferences prefs_meteogal = getSharedPreferences("meteogal", 0);
+				final SharedPreferences prefs_meteogal = getSharedPreferences("meteogal", MODE_PRIVATE);
 				ubicacion_activada = prefs_meteogal.getString("latitud"+Integer.toString(widgetId), "NO");
 				if (prefs_meteogal.getString("latitud"+Integer.toString(widgetId), "NO").equals("NO")) {
 					if (locMan
@@ -264,7 +264,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 						.getInstance(UpdateService_moderno.this);
 				manager.updateAppWidget(widgetId, updateViews);
 			}
-			return 3; // START_REDELIVER_INTENT
+			return START_REDELIVER_INTENT;
 		}
 		
 		@Override

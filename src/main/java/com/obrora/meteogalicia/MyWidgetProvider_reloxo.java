@@ -129,7 +129,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 			//Obtengo una instancia de AppWidgetManager.
 			Bundle extras = intent.getExtras();
 			if(extras!=null)
-				appWidgetId = extras.getIntArray("appWidgetIds");
+				appWidgetId = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 			if(appWidgetId==null) {
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext()); 
 				//Obtengo todas las instancias del componente.
@@ -141,7 +141,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 					// Update the clock
 					updateViews = buildUpdate(this,widgetId,R.layout.layout_reloxo);
 					Intent inty = new Intent(getBaseContext(), WidgetDialog_reloxo.class);
-					inty.putExtra("appWidgetIds", appWidgetId);
+					inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 					PendingIntent myPI = PendingIntent.getActivity(getBaseContext(), widgetId, inty, PendingIntent.FLAG_UPDATE_CURRENT); // listener on the intent..
 					updateViews.setOnClickPendingIntent(R.id.layout_reloxo, myPI);
 					// Be sure you update all Instances
@@ -151,7 +151,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 					 manager.updateAppWidget(widgetId, updateViews);
 			}
 
-			return 3;
+			return START_REDELIVER_INTENT;
 		}
 
 		public RemoteViews buildUpdate(Context context, int appWidgetId, int id_lay) {
@@ -242,7 +242,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 			//Obtengo una instancia de AppWidgetManager.
 			Bundle extras = intent.getExtras();
 			if(extras!=null)
-				appWidgetId = extras.getIntArray("appWidgetIds");
+				appWidgetId = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 			if(appWidgetId==null) {
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext()); 
 				//Obtengo todas las instancias del componente.
@@ -269,7 +269,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 				locMan = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
 				//Obtengo valor de ubicación activada o no en cada widget
-				SharedPreferences prefs= getSharedPreferences("meteogal", 0);
+				SharedPreferences prefs= getSharedPreferences("meteogal", MODE_PRIVATE);
 
 				ubicacion_activada = prefs.getString("latitud"+Integer.toString(widgetId),"NO");
 
@@ -353,9 +353,9 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 
 				//WidgetDialog
 				Intent inty = new Intent(getBaseContext(), WidgetDialog_reloxo.class);
-				inty.putExtra("appWidgetIds", appWidgetId);
+				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 				PendingIntent myPI = PendingIntent.getActivity(getBaseContext(), widgetId, inty, PendingIntent.FLAG_UPDATE_CURRENT); // listener on the intent..
-				inty.putExtra("appWidgetIds", appWidgetId);
+				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 				updateViews.setOnClickPendingIntent(R.id.layout_reloxo, myPI);
 				AppWidgetManager manager =
 						AppWidgetManager.getInstance(this);
@@ -363,7 +363,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 				manager.updateAppWidget(widgetId, updateViews);
 			}
 
-			return 3;
+			return START_REDELIVER_INTENT;
 		}	
 
 		private class cargar_meteo extends AsyncTask<String, Void, Object[]>

@@ -43,7 +43,7 @@ public class widgetConfigurationActivity extends Activity {
         if (extras != null) //Si existen extras
         {
             mAppWidgetId = extras.getInt(
-                    AppWidgetManager.EXTRA_APPWIDGET_ID, 0); //Gardamos o identificador do widget
+                    AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID); //Gardamos o identificador do widget
         }
         
         //----- CheckBox
