@@ -128,7 +128,7 @@ public class MyWidgetProvider_Pre extends AppWidgetProvider
 
 				locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-					locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, (float) 1, gpsListener);
+					locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1.0f, gpsListener);
 				}
 				if (curLocation ==null){
 				curLocation = locMan.getLastKnownLocation(locMan.NETWORK_PROVIDER);

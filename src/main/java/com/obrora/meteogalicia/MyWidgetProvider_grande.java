@@ -161,8 +161,8 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 								gpsListener);
 							} else {
 							curLocation = new Location("NETWORK");
-							curLocation.setLatitude( (double) 42.88);
-							curLocation.setLongitude( (double) -8.56);
+							curLocation.setLatitude(42.88);
+							curLocation.setLongitude(-8.56);
 						}
 
 					if (null == curLocation) {
@@ -178,8 +178,8 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 				}
 				if (null == curLocation) {
 					curLocation = new Location("NETWORK");
-					curLocation.setLatitude( (double) 42.88);
-					curLocation.setLongitude( (double) -8.56);
+					curLocation.setLatitude(42.88);
+					curLocation.setLongitude(-8.56);
 				}
 				try {
 					while (estaciones_xml.next() != XmlPullParser.END_DOCUMENT) {

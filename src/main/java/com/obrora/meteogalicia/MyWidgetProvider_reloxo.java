@@ -279,8 +279,8 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 						locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 1.0F, gpsListener);
 					} else {
 						curLocation = new Location("NETWORK");
-						curLocation.setLatitude(42.880000D);
-						curLocation.setLongitude(-8.560000D);
+						curLocation.setLatitude(42.88);
+						curLocation.setLongitude(-8.56);
 					}
 
 					// Iniciamos la ubicación como la ultima localizacion en ese momento
@@ -299,8 +299,8 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 
 				if (curLocation == null) {
 					curLocation = new Location("NETWORK");
-					curLocation.setLatitude(42.880000D);
-					curLocation.setLongitude(-8.560000D);
+					curLocation.setLatitude(42.88);
+					curLocation.setLongitude(-8.56);
 				}
 
 				try {
