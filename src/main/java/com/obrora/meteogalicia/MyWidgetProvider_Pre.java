@@ -204,14 +204,12 @@ public class MyWidgetProvider_Pre extends AppWidgetProvider
 				float[] results = new float[1];
 				HashMap<Float, String> estaciones = new HashMap<Float, String>();
 				ArrayList<Float> distancias = new ArrayList<Float>();
-				String datos_estacion;
 				for (int i =0; i< Concellos.cidades.length; i++)
 				{
 					Location.distanceBetween(Double.parseDouble(Concellos.cidades[i][1]), Double.parseDouble(Concellos.cidades[i][2]), curLocation.getLatitude(),
 							curLocation.getLongitude(), results);
 					distancias.add(results[0]);
-					datos_estacion =Concellos.cidades[i][0];
-					estaciones.put(results[0],datos_estacion);
+					estaciones.put(results[0],Concellos.cidades[i][0]);
 				}
 				Collections.sort(distancias);
 				Float menor_distancia = distancias.get(0);

@@ -46,8 +46,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		Intent intent;
-		intent = new Intent(context.getApplicationContext(),UpdateService_moderno.class);
+		Intent intent = new Intent(context.getApplicationContext(),UpdateService_moderno.class);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 		context.startService(intent);	    
 	}
@@ -129,8 +128,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			int[] appWidgetId = null;
-			Bundle extras;
-			extras = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				appWidgetId =  extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 			}
@@ -186,8 +184,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 
 						if (estaciones_xml.getEventType() == XmlPullParser.START_TAG) {
 
-							String NodeValue;
-							NodeValue = estaciones_xml.getName();
+							String NodeValue = estaciones_xml.getName();
 							if (NodeValue.equalsIgnoreCase("id")) {
 								id_estacion = estaciones_xml.nextText();
 
@@ -288,8 +285,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 				Document doc = null;
 				Document doc2 = null;
 
-				RemoteViews updateViews = null;
-				updateViews = new RemoteViews(context.getApplicationContext().getPackageName(),Integer.parseInt(arg0[1]));
+				RemoteViews updateViews = new RemoteViews(context.getApplicationContext().getPackageName(),Integer.parseInt(arg0[1]));
 				// Each update replaces the widget's views: the tap to the dialog goes with them
 				updateViews.setOnClickPendingIntent(R.id.layout_moderno, PendingIntent.getActivity(
 						context, Integer.parseInt(arg0[0]), new Intent(context, WidgetDialog_moderno.class), 0));

@@ -155,8 +155,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 		}
 
 		public RemoteViews buildUpdate(Context context, int appWidgetId, int id_lay) {
-			RemoteViews updateViews = null;
-			updateViews = new RemoteViews(getPackageName(),id_lay);
+			RemoteViews updateViews = new RemoteViews(getPackageName(),id_lay);
 
 			Calendar c = Calendar.getInstance();
 
@@ -382,8 +381,7 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 
 				Document estado_actual = null;
 				Document estacions2xml = null;
-				RemoteViews updateViews;
-				updateViews = new RemoteViews(context.getApplicationContext().getPackageName(), Integer.parseInt(params[1]));
+				RemoteViews updateViews = new RemoteViews(context.getApplicationContext().getPackageName(), Integer.parseInt(params[1]));
 				// Each update replaces the widget's views: the tap to the dialog goes with them
 				updateViews.setOnClickPendingIntent(R.id.layout_reloxo, PendingIntent.getActivity(
 						context, Integer.parseInt(params[0]), new Intent(context, WidgetDialog_reloxo.class), 0));
