@@ -127,17 +127,17 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
-			int[] appWidgetId = null;
+			int[] appWidgetIds = null;
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
-				appWidgetId =  extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+				appWidgetIds =  extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 			}
-			if (appWidgetId == null ) {
+			if (appWidgetIds == null ) {
 				AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());                    
 				ComponentName cn = new ComponentName(getBaseContext(), MyWidgetProvider_grande.class);
-				appWidgetId = manager.getAppWidgetIds(cn);
+				appWidgetIds = manager.getAppWidgetIds(cn);
 			}
-			for (int widgetId : appWidgetId) {
+			for (int widgetId : appWidgetIds) {
 				curLocation = null;
 				String id_estacion = "";
 				String nombre = null;
@@ -249,7 +249,7 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 						estaciones.get(menor_distancia)[2]});
 				Intent inty = new Intent(getBaseContext(),
 						WidgetDialog_moderno.class);
-				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
+				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
 				// PAra que funcione PendingIntent de la mano de setOn, con cada
 				// widget!!!

@@ -125,23 +125,23 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 			 * Build the widget update for today
 			 */
 			RemoteViews updateViews = null;
-			int[] appWidgetId = null;
+			int[] appWidgetIds = null;
 			//Obtengo una instancia de AppWidgetManager.
 			Bundle extras = intent.getExtras();
 			if(extras!=null)
-				appWidgetId = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-			if(appWidgetId==null) {
+				appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			if(appWidgetIds==null) {
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext()); 
 				//Obtengo todas las instancias del componente.
 				ComponentName cn = new ComponentName(getBaseContext(), MyWidgetProvider_reloxo.class );
-				appWidgetId = appWidgetManager.getAppWidgetIds(cn); 
+				appWidgetIds = appWidgetManager.getAppWidgetIds(cn); 
 			}
 
-			for(int widgetId: appWidgetId) {
+			for(int widgetId: appWidgetIds) {
 					// Update the clock
 					updateViews = buildUpdate(this,widgetId,R.layout.layout_reloxo);
 					Intent inty = new Intent(getBaseContext(), WidgetDialog_reloxo.class);
-					inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
+					inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 					PendingIntent myPI = PendingIntent.getActivity(getBaseContext(), widgetId, inty, PendingIntent.FLAG_UPDATE_CURRENT); // listener on the intent..
 					updateViews.setOnClickPendingIntent(R.id.layout_reloxo, myPI);
 					// Be sure you update all Instances
@@ -237,19 +237,19 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 			 * Build the widget update for today
 			 */
 
-			int[] appWidgetId = null;
+			int[] appWidgetIds = null;
 			//Obtengo una instancia de AppWidgetManager.
 			Bundle extras = intent.getExtras();
 			if(extras!=null)
-				appWidgetId = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-			if(appWidgetId==null) {
+				appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			if(appWidgetIds==null) {
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext()); 
 				//Obtengo todas las instancias del componente.
 				ComponentName cn = new ComponentName(getBaseContext(), MyWidgetProvider_reloxo.class);
-				appWidgetId = appWidgetManager.getAppWidgetIds(cn); 
+				appWidgetIds = appWidgetManager.getAppWidgetIds(cn); 
 			}
 
-			for(int widgetId: appWidgetId) {
+			for(int widgetId: appWidgetIds) {
 
 				curLocation = null;
 				String id_estacion="";
@@ -352,9 +352,9 @@ public class MyWidgetProvider_reloxo extends AppWidgetProvider {
 
 				//WidgetDialog
 				Intent inty = new Intent(getBaseContext(), WidgetDialog_reloxo.class);
-				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
+				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 				PendingIntent myPI = PendingIntent.getActivity(getBaseContext(), widgetId, inty, PendingIntent.FLAG_UPDATE_CURRENT); // listener on the intent..
-				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
+				inty.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 				updateViews.setOnClickPendingIntent(R.id.layout_reloxo, myPI);
 				AppWidgetManager manager =
 						AppWidgetManager.getInstance(this);
