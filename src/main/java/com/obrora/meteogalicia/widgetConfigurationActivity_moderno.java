@@ -48,9 +48,9 @@ public class widgetConfigurationActivity_moderno extends Activity {
         //----- CheckBox
         cb = (CheckBox) findViewById(R.id.checkBox1);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-	    	   public void onCheckedChanged(CompoundButton Button, boolean Checked){
+	    	   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 	    		 //Se está marcado, baleiramos os dous spinners
-	    		   if (Checked == true){
+	    		   if (isChecked == true){
 	    			  ArrayAdapter<CharSequence> adapter_rep = ArrayAdapter.createFromResource(
 			               widgetConfigurationActivity_moderno.this, R.array.spinner_vacio, android.R.layout.simple_spinner_item); //Creamos o adapter
 	    			  adapter_rep.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
@@ -96,31 +96,31 @@ public class widgetConfigurationActivity_moderno extends Activity {
 					  switch (position)
 					  {
 					  case 0:
-							ArrayAdapter<CharSequence> adapter_rep = ArrayAdapter.createFromResource(
+							ArrayAdapter<CharSequence> adapter_corunha = ArrayAdapter.createFromResource(
 							       widgetConfigurationActivity_moderno.this, R.array.Corunha, android.R.layout.simple_spinner_item); //Creamos o adapter
-							adapter_rep.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
-							spinner2.setAdapter(adapter_rep);
+							adapter_corunha.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
+							spinner2.setAdapter(adapter_corunha);
 							break;
 
 						case 1:
-							ArrayAdapter<CharSequence> adapter_internet = ArrayAdapter.createFromResource(
+							ArrayAdapter<CharSequence> adapter_lugo = ArrayAdapter.createFromResource(
 							       widgetConfigurationActivity_moderno.this, R.array.Lugo, android.R.layout.simple_spinner_item); //Creamos o adapter
-							adapter_internet.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
-							spinner2.setAdapter(adapter_internet);
+							adapter_lugo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
+							spinner2.setAdapter(adapter_lugo);
 						  	break;
 						  	
 						case 2:
-							ArrayAdapter<CharSequence> adapter_ventas = ArrayAdapter.createFromResource(
+							ArrayAdapter<CharSequence> adapter_ourense = ArrayAdapter.createFromResource(
 							       widgetConfigurationActivity_moderno.this, R.array.Ourense, android.R.layout.simple_spinner_item); //Creamos o adapter
-							adapter_ventas.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
-							spinner2.setAdapter(adapter_ventas);
+							adapter_ourense.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
+							spinner2.setAdapter(adapter_ourense);
 						  	break;
 						  	
 						case 3:
-							ArrayAdapter<CharSequence> adapter_alta = ArrayAdapter.createFromResource(
+							ArrayAdapter<CharSequence> adapter_pontevedra = ArrayAdapter.createFromResource(
 							       widgetConfigurationActivity_moderno.this, R.array.Pontevedra, android.R.layout.simple_spinner_item); //Creamos o adapter
-							adapter_alta.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
-							spinner2.setAdapter(adapter_alta);
+							adapter_pontevedra.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //Damos forma ó spinner
+							spinner2.setAdapter(adapter_pontevedra);
 						  	break;	
 						  	
 						default:
