@@ -181,9 +181,9 @@ public class TaboaIconos {
 		
 		return mapa_ceo.get(idceo)!=null?mapa_ceo.get(idceo):"sendato_big";
 	}
-	public static String ico_ondas(String idceo){
+	public static String ico_ondas(String idonda){
 		
-		return mapa_ondas.get(idceo)!=null?mapa_ondas.get(idceo):"sendato";
+		return mapa_ondas.get(idonda)!=null?mapa_ondas.get(idonda):"sendato";
 	}
 	public static String ico_dmar(String ico_dmar){
 		
