@@ -315,22 +315,22 @@ public class MyWidgetProvider_grande extends AppWidgetProvider {
 					return arg0;
 				}
 				////// HORA
-				Date ACutc;
+				Date date_estacion;
 				String hora = doc.select("estacion").attr("instanteUTC");
 
 				DateFormat formatter = new SimpleDateFormat(
 						"dd/MM/yyyy HH:mm:ss");
 				formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {
-					ACutc = formatter.parse(hora);
+					date_estacion = formatter.parse(hora);
 
 				} catch (ParseException e) {
-					ACutc = new Date(
+					date_estacion = new Date(
 							Calendar.getInstance().getTimeInMillis());
 					e.printStackTrace();
 				}
 				Calendar calendar = GregorianCalendar.getInstance(); 
-				calendar.setTime(ACutc);
+				calendar.setTime(date_estacion);
 
 				TimeZone tz = Calendar.getInstance().getTimeZone();
 				Calendar currentTimezoneCal = new GregorianCalendar(tz);
